@@ -1,0 +1,20 @@
+package com.telrara.ias.sso.filter;
+
+import java.util.List;
+
+import javax.servlet.ServletRequest;
+
+/**
+ * Decides which requests IasSsoFilter lets through without looking at any ticket.
+ */
+public abstract interface ContextPathByPassChecker
+{
+
+  public abstract void setByPassContextPaths(List<String> paramList);
+
+  /**
+   * True makes the filter return the same empty model a verified request gets, without reading the
+   * cookie or the URL.
+   */
+  public abstract boolean byPassFilter(ServletRequest paramServletRequest);
+}
