@@ -1,0 +1,11 @@
+// Stand-in for the maker's library: written from its callers in this project.
+package com.telrara.web.http;
+
+/**
+ * Sends an HTTP GET and answers with the response.
+ */
+public interface HttpExecutor {
+	HttpResponse execute(String url) throws HttpException;
+
+	void close() throws HttpException;
+}
