@@ -55,7 +55,9 @@ public class ExampleMain {
 		loginService.setUserStore(users);
 		ConstraintMapping intranet = new ConstraintMapping();
 		intranet.setPathSpec("/intranet/*");
-		intranet.setConstraint(new Constraint(Constraint.__BASIC_AUTH, "user"));
+		Constraint userLogin = new Constraint(Constraint.__BASIC_AUTH, "user");
+		userLogin.setAuthenticate(true);
+		intranet.setConstraint(userLogin);
 		ConstraintSecurityHandler security = (ConstraintSecurityHandler) handler.getSecurityHandler();
 		security.setLoginService(loginService);
 		security.setAuthenticator(new BasicAuthenticator());

@@ -135,6 +135,7 @@ public class SsoFilterJobsTest {
 	public void job2NoTicketGoesToLogin() throws IOException {
 		assertEquals(ssoUrl + "/login?url=" + encode(app + "/page?a=1"), location(app + "/page?a=1&CertificateKey=", null));
 
+		assertEquals(401, get(app + "/intranet/x", null).getResponseCode());
 		HttpURLConnection remoteUser = get(app + "/intranet/x", null);
 		remoteUser.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:alice".getBytes("UTF-8")));
 		assertEquals(ssoUrl + "/adLogin?url=" + encode(app + "/intranet/x"), location(remoteUser));
