@@ -16,6 +16,8 @@ import com.telrara.web.servlet.filter.WebFilterException;
 import com.telrara.web.servlet.util.UrlPattern;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -27,6 +29,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -118,6 +126,17 @@ public class SsoFilterJobsTest {
 		return setCookie.substring(0, setCookie.indexOf(';'));
 	}
 
+	/** The cookie that the app's ticket hooker stores for the ticket, as a request sends it. */
+	private static String storedCookie(ClassPathXmlApplicationContext context, String jsonTicket) throws Exception {
+		Cookie[] stored = new Cookie[1];
+		// the request's context path (and the log's address and URI) is "/app"
+		InvocationHandler handler = (proxy, method, args) -> method.getName().equals("addCookie") ? stored[0] = (Cookie) args[0] : "/app";
+		ClassLoader loader = SsoFilterJobsTest.class.getClassLoader();
+		context.getBean(TicketHooker.class).storeTicketInCookie((ServletResponse) Proxy.newProxyInstance(loader, new Class<?>[] { HttpServletResponse.class }, handler),
+				TicketUtils.parseFromJson(jsonTicket), (ServletRequest) Proxy.newProxyInstance(loader, new Class<?>[] { HttpServletRequest.class }, handler));
+		return COOKIE + "=" + stored[0].getValue();
+	}
+
 	private static void assertCookieRemoved(HttpURLConnection connection) {
 		List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
 		assertTrue(setCookies.toString(), setCookies.contains(COOKIE + "=; Path=/app; Expires=Thu, 01-Jan-1970 00:00:00 GMT; Max-Age=0"));
@@ -159,6 +178,8 @@ public class SsoFilterJobsTest {
 		String cookie = cookie("UserId=u1&EmpId=e1&LoginType=1");
 		assertEquals(app + "/page?a=1", location(app + "/page?a=1&CertificateKey=k", cookie));
 		assertPage(app + "/page?a=1", cookie, "/page");
+		// a cookie edited by the client is not taken
+		assertEquals(ssoUrl + "/login?url=" + encode(app + "/page"), location(app + "/page", cookie.replace("u1", "u2")));
 	}
 
 	@Test
@@ -169,12 +190,11 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job6DeniedTicketGoesToErrorPage() throws IOException {
+	public void job6DeniedTicketGoesToErrorPage() throws Exception {
 		String errorPage = ssoUrl + "/error?url=" + encode(app + "/page") + "&LoginUrl=" + encode(ssoUrl + "/dead/login");
 		assertEquals(errorPage + "&ErrorCode=1001&ErrorMsg=Unknown+ticket", location(app + "/page?CertificateKey=bogus", null));
 
-		String status = "{\"attributes\":{\"ErrorCode\":\"1002\",\"ErrorMsg\":\"Locked\"},\"statusTicket\":true}";
-		HttpURLConnection denied = get(app + "/page", COOKIE + "=" + encode(status));
+		HttpURLConnection denied = get(app + "/page", storedCookie(context, "{\"ErrorCode\":\"1002\",\"ErrorMsg\":\"Locked\"}"));
 		assertEquals(errorPage + "&ErrorCode=1002&ErrorMsg=Locked", location(denied));
 		assertCookieRemoved(denied);
 
@@ -203,12 +223,12 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job9FirstReachableCandidateOrPlainUrlOrNothing() throws IOException {
+	public void job9FirstReachableCandidateOrPlainUrlOrNothing() throws Exception {
 		assertTrue(location(app + "/page", null).startsWith(ssoUrl + "/login?"));
 		assertTrue(location(deadApp + "/page", null).startsWith(deadSsoUrl + "/dead/login?"));
 
 		deadContext.getBean(UrlPattern.class).setPatterns(Collections.singletonMap("logout", "ssoNowhere"));
-		assertPage(deadApp + "/page?logout=1", cookie("UserId=u1&EmpId=e1&LoginType=1"), "/page");
+		assertPage(deadApp + "/page?logout=1", storedCookie(deadContext, "{\"LoginType\":\"1\",\"UserId\":\"u1\",\"EmpId\":\"e1\"}"), "/page");
 	}
 
 	@Test

@@ -16,8 +16,16 @@ import com.telrara.web.http.StringHttpExecutor;
 import com.telrara.web.http.impl.apache.UrlInxUtils;
 import com.telrara.web.servlet.filter.WebFilterException;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -51,6 +59,8 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 	private HaPageManager haPageManager;
 	private String urlParameterEncoding = "UTF-8";
 	private String cookieStorePath;
+	// signs the cookie ticket; a random key per start unless the apps that share the cookie set one
+	private byte[] ticketSignKey = new SecureRandom().generateSeed(32);
 	@Override
 	public void setStringHttpExecutor(StringHttpExecutor stringHttpExecutor) {
 		this.stringHttpExecutor = stringHttpExecutor;
@@ -66,6 +76,20 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 
 	public void setCookieStorePath(String cookieStorePath) {
 		this.cookieStorePath = cookieStorePath;
+	}
+
+	public void setTicketSignKey(String ticketSignKey) {
+		this.ticketSignKey = ticketSignKey.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private String sign(String jsonSsoTicket) throws SsoFilterException {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(this.ticketSignKey, "HmacSHA256"));
+			return Base64.getUrlEncoder().encodeToString(mac.doFinal(jsonSsoTicket.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new SsoFilterException("failed to sign ssoTicket", e);
+		}
 	}
 
 	@Override
@@ -110,6 +134,13 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 			return null;
 		}
 
+		// the cookie holds the json ticket, "|" and its signature
+		int signIndex = jsonSsoTicket.lastIndexOf('|');
+		if (signIndex < 0 || !MessageDigest.isEqual(sign(jsonSsoTicket.substring(0, signIndex)).getBytes(StandardCharsets.UTF_8),
+				jsonSsoTicket.substring(signIndex + 1).getBytes(StandardCharsets.UTF_8))) {
+			throw new SsoFilterException("Failed to verify the signature of ssoTicket from cookie|jsonSsoTicket=" + jsonSsoTicket);
+		}
+		jsonSsoTicket = jsonSsoTicket.substring(0, signIndex);
 		try {
 			return (SsoTicket) JsonInxUtils.readAsObject(jsonSsoTicket,
 					BaseSsoTicket.class);
@@ -210,6 +241,7 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 					"failed to convert ssoTicket as json sting |ssoTicket="
 							+ ssoTicket, e);
 		}
+		jsonSsoTicket = jsonSsoTicket + "|" + sign(jsonSsoTicket);
 
 		if (StringUtils.isEmpty(this.cookieStorePath)) {
 			String contextPath = ((HttpServletRequest) servletRequest)
