@@ -85,6 +85,11 @@ public class BaseContextPathByPassChecker implements ContextPathByPassChecker, L
 					if (targetAction.startsWith(_pattern)) {
 						return true;
 					}
+				} else if (pattern.startsWith(STAR_SIGN) && !pattern.endsWith(STAR_SIGN)) {
+					String _pattern = pattern.replace(STAR_SIGN, EMPTY_SIGN);
+					if (targetAction.endsWith(_pattern)) {
+						return true;
+					}
 				}
 			}
 		}
