@@ -75,8 +75,12 @@ public class IasHaPageManager extends AbstractHaPageManager implements Lifecycle
 				IasHaPageManager.normalHttpExecutor)) {
 			HttpExecutor executor = httpExecutors
 					.get(IasHaPageManager.normalHttpExecutor);
-			HttpResponse httpResponse = executor.execute(url);
-			executor.close();
+			HttpResponse httpResponse;
+			try {
+				httpResponse = executor.execute(url);
+			} finally {
+				executor.close();
+			}
 			HttpStatus httpStatus = httpResponse.getStatus();
 			if (httpStatus == null) {
 				loggerD("failed to retrieve http status",
@@ -96,8 +100,12 @@ public class IasHaPageManager extends AbstractHaPageManager implements Lifecycle
 				IasHaPageManager.adHttpExecutor)) {
 			HttpExecutor executor = httpExecutors
 					.get(IasHaPageManager.adHttpExecutor);
-			HttpResponse httpResponse = executor.execute(url);
-			executor.close();
+			HttpResponse httpResponse;
+			try {
+				httpResponse = executor.execute(url);
+			} finally {
+				executor.close();
+			}
 			HttpStatus httpStatus = httpResponse.getStatus();
 			if (httpStatus == null) {
 				loggerD("failed to retrieve http status",
