@@ -179,10 +179,11 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 		String urlParameters=UrlInxUtils.encode(parameters,this.urlParameterEncoding);
 		url=url+"?"+urlParameters;
 		String jsonTicket;
+		TicketVerifierFailedException failure = null;
 		try {
 			jsonTicket = this.stringHttpExecutor.execute(url);
 		} catch (HttpException e) {
-			throw new TicketVerifierFailedException(
+			throw failure = new TicketVerifierFailedException(
 					"failed to decript certificateKey: sso server failed|url="
 							+ url + "|certificateKey=" + certificateKey+"|error="+e.getMessage(),
 					e);
@@ -190,8 +191,11 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 			try {
 				this.stringHttpExecutor.close();
 			} catch (HttpException e) {
-				throw new TicketVerifierFailedException("failed to decript certificateKey: can not close http connection|error="
-						+ e.getMessage(), e);
+				// a failed call stays the error reported
+				if (failure == null) {
+					throw new TicketVerifierFailedException("failed to decript certificateKey: can not close http connection|error="
+							+ e.getMessage(), e);
+				}
 			}
 		}
 		SsoTicket ssoTicket = TicketUtils.parseFromJson(jsonTicket);
