@@ -7,14 +7,14 @@ import javax.servlet.ServletRequest;
 /**
  * Decides which requests IasSsoFilter lets through without looking at any ticket.
  */
-public abstract interface ContextPathByPassChecker
+public interface ContextPathByPassChecker
 {
 
-  public abstract void setByPassContextPaths(List<String> paramList);
+  void setByPassContextPaths(List<String> byPassContextPaths);
 
   /**
    * True makes the filter return the same empty model a verified request gets, without reading the
    * cookie or the URL.
    */
-  public abstract boolean byPassFilter(ServletRequest paramServletRequest);
+  boolean byPassFilter(ServletRequest servletRequest);
 }

@@ -8,14 +8,14 @@ import java.util.Map;
  * Adds per-name destination maps to PageManager; IasSsoFilter uses the inherited getUrl as a
  * fallback redirect target.
  */
-public abstract interface HaPageManager extends PageManager
+public interface HaPageManager extends PageManager
 {
   /**
    * Outer key is a name, inner map holds string pairs for that name.
    */
-  public abstract Map<String, Map<String, String>> getHaUrlDestinations();
+  Map<String, Map<String, String>> getHaUrlDestinations();
 
-  public abstract void setHaUrlDestinations(Map<String, Map<String, String>> haUrlDestinations);
+  void setHaUrlDestinations(Map<String, Map<String, String>> haUrlDestinations);
 
-  public abstract String getHaUrl(String paramString) throws WebFilterException;
+  String getHaUrl(String urlName) throws WebFilterException;
 }

@@ -11,28 +11,28 @@ import javax.servlet.ServletResponse;
 /**
  * Turns a page name and parameters into a ReturnModel that sends the user to an SSO page.
  */
-public abstract interface PageDispatcher
+public interface PageDispatcher
 {
-  public abstract HaPageManager getHaPageManager();
+  HaPageManager getHaPageManager();
 
-  public abstract void setHaPageManager(HaPageManager paramHaPageManager);
+  void setHaPageManager(HaPageManager haPageManager);
 
-  public abstract void setUrlParameterEncoding(String paramString);
+  void setUrlParameterEncoding(String urlParameterEncoding);
 
-  public abstract String getUrlParameterEncoding();
+  String getUrlParameterEncoding();
 
-  public abstract ReturnModel go(ServletRequest paramServletRequest, ServletResponse paramServletResponse, String paramString)
+  ReturnModel go(ServletRequest servletRequest, ServletResponse servletResponse, String urlName)
     throws WebFilterException;
 
   /**
    * A WebFilterException here makes the filter retry through sendRedirect with a URL from the HA
    * page manager.
    */
-  public abstract ReturnModel go(ServletRequest paramServletRequest, ServletResponse paramServletResponse, String paramString, Map<String, String> paramMap)
+  ReturnModel go(ServletRequest servletRequest, ServletResponse servletResponse, String urlName, Map<String, String> parameters)
     throws WebFilterException;
 
   /**
    * Declares no checked exception; it is the filter's last fallback before an empty model.
    */
-  public abstract ReturnModel sendRedirect(String paramString1, String paramString2, ServletRequest paramServletRequest, ServletResponse paramServletResponse, Map<String, String> paramMap);
+  ReturnModel sendRedirect(String urlName, String redirectUrl, ServletRequest servletRequest, ServletResponse servletResponse, Map<String, String> parameters);
 }

@@ -7,14 +7,14 @@ import java.util.Map;
 /**
  * Maps page names such as "ssoLogin", "ssoAdLogin" and "ssoError" to URLs.
  */
-public abstract interface PageManager
+public interface PageManager
 {
-  public abstract Map<String, String> getUrlDestinations();
+  Map<String, String> getUrlDestinations();
 
-  public abstract void setUrlDestinations(Map<String, String> paramMap);
+  void setUrlDestinations(Map<String, String> urlDestinations);
 
   /**
    * The filter treats a thrown WebFilterException as an unknown name.
    */
-  public abstract String getUrl(String paramString) throws WebFilterException;
+  String getUrl(String urlName) throws WebFilterException;
 }

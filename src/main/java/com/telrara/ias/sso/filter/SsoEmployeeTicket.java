@@ -3,13 +3,13 @@ package com.telrara.ias.sso.filter;
 /**
  * Login ticket whose LoginType has bit 1 set, per TicketUtils.isSsoEmployeeTicket.
  */
-public abstract interface SsoEmployeeTicket extends SsoLoginTicket
+public interface SsoEmployeeTicket extends SsoLoginTicket
 {
-  public abstract String getEmployeeId();
+  String getEmployeeId();
 
-  public abstract void setEmployeeId(String paramString);
+  void setEmployeeId(String employeeId);
 
-  public abstract String getUserId();
+  String getUserId();
 
-  public abstract void setUserId(String paramString);
+  void setUserId(String userId);
 }

@@ -3,17 +3,17 @@ package com.telrara.ias.sso.filter;
 /**
  * Ticket for a logged-in user; LoginType is read as bit flags.
  */
-public abstract interface SsoLoginTicket extends SsoTicket
+public interface SsoLoginTicket extends SsoTicket
 {
-  public abstract int getLoginType();
+  int getLoginType();
 
-  public abstract void setLoginType(int paramInt);
+  void setLoginType(int loginType);
 
-  public abstract long getExpiredTime();
+  long getExpiredTime();
 
-  public abstract void setExpiredTime(long paramLong);
+  void setExpiredTime(long expiredTime);
 
-  public abstract String getIpAddress();
+  String getIpAddress();
 
-  public abstract void setIpAddress(String paramString);
+  void setIpAddress(String ipAddress);
 }

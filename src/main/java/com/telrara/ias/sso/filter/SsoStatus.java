@@ -3,13 +3,13 @@ package com.telrara.ias.sso.filter;
 /**
  * Status ticket; its code and message become ErrorCode and ErrorMsg on the SSO error page.
  */
-public abstract interface SsoStatus extends SsoTicket
+public interface SsoStatus extends SsoTicket
 {
-  public abstract int getStatusCode();
+  int getStatusCode();
 
-  public abstract void setStatusCode(int paramInt);
+  void setStatusCode(int statusCode);
 
-  public abstract String getStatusMessage();
+  String getStatusMessage();
 
-  public abstract void setStatusMessage(String paramString);
+  void setStatusMessage(String statusMessage);
 }

@@ -2,12 +2,12 @@ package com.telrara.ias.sso.filter;
 
 import com.telrara.base.model.AttributeDataUnit;
 
-public abstract interface SsoTicket extends AttributeDataUnit
+public interface SsoTicket extends AttributeDataUnit
 {
   /**
    * True marks a status ticket; TicketUtils rejects such tickets where a login ticket is expected.
    */
-  public abstract boolean isStatusTicket();
+  boolean isStatusTicket();
 
-  public abstract void setStatusTicket(boolean paramBoolean);
+  void setStatusTicket(boolean isStatusTicket);
 }

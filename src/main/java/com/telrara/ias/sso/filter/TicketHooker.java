@@ -9,29 +9,29 @@ import javax.servlet.ServletResponse;
 /**
  * Reads, stores and removes the SSO ticket in the cookie, and reads it from the URL.
  */
-public abstract interface TicketHooker
+public interface TicketHooker
 {
-  public abstract void setStringHttpExecutor(StringHttpExecutor paramStringHttpExecutor);
+  void setStringHttpExecutor(StringHttpExecutor stringHttpExecutor);
 
   /**
    * An SsoFilterException or TicketVerifyException here makes the filter try the URL ticket
    * instead.
    */
-  public abstract SsoTicket getTicketFromCookie(ServletRequest paramServletRequest)
+  SsoTicket getTicketFromCookie(ServletRequest servletRequest)
     throws WebFilterException;
 
-  public abstract SsoTicket getTicketFromUrl(ServletRequest paramServletRequest)
+  SsoTicket getTicketFromUrl(ServletRequest servletRequest)
     throws WebFilterException;
 
   /**
    * Called on logout and when the server denies the cookie ticket.
    */
-  public abstract void removeTicketFromCokie(ServletRequest paramServletRequest, ServletResponse paramServletResponse)
+  void removeTicketFromCokie(ServletRequest servletRequest, ServletResponse servletResponse)
     throws WebFilterException;
 
   /**
    * Called only after the URL ticket has been verified; a reload follows.
    */
-  public abstract void storeTicketInCookie(ServletResponse paramServletResponse, SsoTicket paramSsoTicket, ServletRequest paramServletRequest)
+  void storeTicketInCookie(ServletResponse servletResponse, SsoTicket ssoTicket, ServletRequest servletRequest)
     throws WebFilterException;
 }

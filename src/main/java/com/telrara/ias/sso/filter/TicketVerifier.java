@@ -10,16 +10,16 @@ import javax.servlet.ServletResponse;
 /**
  * Accepts a ticket by returning normally and rejects it by throwing.
  */
-public abstract interface TicketVerifier
+public interface TicketVerifier
 {
-  public abstract boolean isIgnoreExpiredTicket();
+  boolean isIgnoreExpiredTicket();
 
-  public abstract void setIgnoreExpiredTicket(boolean paramBoolean);
+  void setIgnoreExpiredTicket(boolean ignoreExpiredTicket);
 
   /**
    * The filter maps each exception type to a different page, so which one is thrown decides where
    * the user lands.
    */
-  public abstract void verify(SsoTicket paramSsoTicket, ServletRequest paramServletRequest, ServletResponse paramServletResponse)
+  void verify(SsoTicket ssoTicket, ServletRequest servletRequest, ServletResponse servletResponse)
     throws TicketVerifyException, SsoTicketFormatException, WebFilterException, IOException;
 }
