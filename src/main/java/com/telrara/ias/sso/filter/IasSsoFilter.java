@@ -73,8 +73,7 @@ public class IasSsoFilter extends SpringFilterExecutor
   public ReturnModel executeFilter(ServletRequest servletRequest, ServletResponse servletResponse) throws WebFilterException, IOException, ServletException
   {
     // Bypassed requests never touch the cookie or URL ticket.
-    boolean checkByPassList = this.contextPathByPassChecker.byPassFilter(servletRequest);
-    if (checkByPassList)
+    if (this.contextPathByPassChecker.byPassFilter(servletRequest))
     {
       return new BaseReturnModel();
     }
@@ -242,17 +241,14 @@ public class IasSsoFilter extends SpringFilterExecutor
    */
   private ReturnModel safetyReturnModel(ServletRequest servletRequest, ServletResponse servletResponse, String urlName, Map<String, String> parameters)
   {
-    ReturnModel returnModel = null;
     try {
-      returnModel = this.pageDispatcher.go(servletRequest, servletResponse, urlName, parameters);
-      return returnModel;
+      return this.pageDispatcher.go(servletRequest, servletResponse, urlName, parameters);
     } catch (WebFilterException e) {
       loggerE("Failed to redirect to sso server", "urlName=" + urlName + "|parameters=" + parameters + "|cause=" + e.getMessage(), servletRequest);
       try
       {
         String redirectUrl = this.haPageManager.getUrl(urlName);
-        returnModel = this.pageDispatcher.sendRedirect(urlName, redirectUrl, servletRequest, servletResponse, parameters);
-        return returnModel;
+        return this.pageDispatcher.sendRedirect(urlName, redirectUrl, servletRequest, servletResponse, parameters);
       } catch (WebFilterException e1) {
         loggerE("Failed to redirect to sso server, can not read url name", "urlName=" + urlName + "|parameters=" + parameters + "|cause=" + e1.getMessage(), servletRequest);
       }
@@ -290,11 +286,9 @@ public class IasSsoFilter extends SpringFilterExecutor
     // duplicates.
     Set<String> ignoreParameters = new TreeSet<String>();
     if (urlMatcher != null) {
-      String pattern = urlMatcher.getPattern();
-      ignoreParameters.add(pattern);
+      ignoreParameters.add(urlMatcher.getPattern());
     }
     ignoreParameters.add("CertificateKey");
-    String apUrl = ServletInxUtils.getRequestURL(servletRequest, ignoreParameters);
-    return apUrl;
+    return ServletInxUtils.getRequestURL(servletRequest, ignoreParameters);
   }
 }

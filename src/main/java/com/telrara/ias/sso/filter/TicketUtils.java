@@ -127,8 +127,7 @@ public class TicketUtils
 
     try {
       // Every value is read as a string, into a TreeMap, so keys come out sorted.
-      Map<String, String> mapTicket = (Map)JsonInxUtils.readAsObject(jsonTicket, new TypeReference<TreeMap<String, String>>() {  } );
-      return mapTicket;
+      return JsonInxUtils.readAsObject(jsonTicket, new TypeReference<TreeMap<String, String>>() {  } );
     } catch (TransformException e) {
       throw new SsoTicketFormatException("Failed to parse ticket from json format|ticket=" + jsonTicket, e);
     }

@@ -54,7 +54,7 @@ public class BaseSsoEmployeeTicket extends BaseSsoLoginTicket implements SsoEmpl
 		final ObjectCopier<SsoLoginTicket, BaseSsoEmployeeTicket> copier = new ObjectCopier<SsoLoginTicket, BaseSsoEmployeeTicket>();
 		SsoEmployeeTicket ssoEmployeeTicket = null;
 		try {
-			ssoEmployeeTicket = (SsoEmployeeTicket) copier.copyGetterToSetter(ssoLoginTicket, BaseSsoEmployeeTicket.class);
+			ssoEmployeeTicket = copier.copyGetterToSetter(ssoLoginTicket, BaseSsoEmployeeTicket.class);
 		} catch (InstantiationException e) {
 			throw new SsoTicketFormatException(e);
 		} catch (IllegalAccessException e) {

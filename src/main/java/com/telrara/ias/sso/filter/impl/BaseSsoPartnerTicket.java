@@ -42,7 +42,7 @@ public class BaseSsoPartnerTicket extends BaseSsoLoginTicket implements SsoPartn
 		final ObjectCopier<SsoLoginTicket, BaseSsoPartnerTicket> copier = new ObjectCopier<SsoLoginTicket, BaseSsoPartnerTicket>();
 		SsoPartnerTicket ssoPartnerTicket = null;
 		try {
-			ssoPartnerTicket = (SsoPartnerTicket) copier.copyGetterToSetter(ssoLoginTicket, BaseSsoPartnerTicket.class);
+			ssoPartnerTicket = copier.copyGetterToSetter(ssoLoginTicket, BaseSsoPartnerTicket.class);
 		} catch (InstantiationException e) {
 			throw new SsoTicketFormatException(e);
 		} catch (IllegalAccessException e) {

@@ -142,7 +142,7 @@ public final class BaseTicketHooker implements TicketHooker,Lifecycleable {
 		}
 		jsonSsoTicket = jsonSsoTicket.substring(0, signIndex);
 		try {
-			return (SsoTicket) JsonInxUtils.readAsObject(jsonSsoTicket,
+			return JsonInxUtils.readAsObject(jsonSsoTicket,
 					BaseSsoTicket.class);
 		} catch (TransformException e) {
 			throw new SsoFilterException(
