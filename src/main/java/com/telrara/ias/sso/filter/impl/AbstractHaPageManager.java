@@ -115,7 +115,7 @@ public abstract class AbstractHaPageManager implements HaPageManager, Lifecyclea
 
 		// Counts every candidate visited, including empty ones. The count is reported in the final
 		// exception, e.g. 3 when three were tried.
-		int ptr = 0;
+		int destinationCount = 0;
 		for (String url : urls.keySet()) {
 			String httpExecutor = urls.get(url);
 			if (StringUtils.isEmpty(httpExecutor)) {
@@ -124,8 +124,8 @@ public abstract class AbstractHaPageManager implements HaPageManager, Lifecyclea
 
 			String logAttributes = "";
 			try {
-				ptr++;
-				logAttributes = "urlName=" + urlName + "|destination(" + ptr + ")=" + url;
+				destinationCount++;
+				logAttributes = "urlName=" + urlName + "|destination(" + destinationCount + ")=" + url;
 				loggerD("retrieving a url with http connective testing", logAttributes);
 
 				if (StringUtils.isEmpty(url)) {
@@ -147,7 +147,7 @@ public abstract class AbstractHaPageManager implements HaPageManager, Lifecyclea
 		}
 
 		// Reached only when every candidate was skipped or failed.
-		throw new ServerCrashException("failed to retrieve a connectible destination|urlName=" + urlName + "|destinationCount=" + ptr);
+		throw new ServerCrashException("failed to retrieve a connectible destination|urlName=" + urlName + "|destinationCount=" + destinationCount);
 	}
 
 	/**

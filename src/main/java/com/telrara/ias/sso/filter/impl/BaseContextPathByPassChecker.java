@@ -81,13 +81,13 @@ public class BaseContextPathByPassChecker implements ContextPathByPassChecker, L
 		for (String pattern : byPassContextPaths) {
 			if ((pattern.endsWith(STAR_SIGN) || pattern.startsWith(STAR_SIGN))) {
 				if ((pattern.endsWith(STAR_SIGN)) && !pattern.startsWith(STAR_SIGN)) {
-					String _pattern = pattern.replace(STAR_SIGN, EMPTY_SIGN);
-					if (targetAction.startsWith(_pattern)) {
+					String prefix = pattern.replace(STAR_SIGN, EMPTY_SIGN);
+					if (targetAction.startsWith(prefix)) {
 						return true;
 					}
 				} else if (pattern.startsWith(STAR_SIGN) && !pattern.endsWith(STAR_SIGN)) {
-					String _pattern = pattern.replace(STAR_SIGN, EMPTY_SIGN);
-					if (targetAction.endsWith(_pattern)) {
+					String suffix = pattern.replace(STAR_SIGN, EMPTY_SIGN);
+					if (targetAction.endsWith(suffix)) {
 						return true;
 					}
 				}

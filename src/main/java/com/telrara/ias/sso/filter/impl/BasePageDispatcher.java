@@ -35,7 +35,7 @@ public class BasePageDispatcher implements PageDispatcher {
 	public void init() throws Exception {
 		loggerD("init");
 		// Startup fails unless the manager holds a non-empty map that contains ssoLogin.
-		verifyUrlDestincation();
+		verifyUrlDestination();
 	}
 
 	public void destroy() throws Exception {
@@ -111,7 +111,7 @@ public class BasePageDispatcher implements PageDispatcher {
 		return returnModel;
 	}
 
-	private void verifyUrlDestincation() throws WebFilterException {
+	private void verifyUrlDestination() throws WebFilterException {
 		Map<String, String> urlDestinations = haPageManager.getUrlDestinations();
 
 		if (MapUtils.isEmpty(urlDestinations)) {

@@ -47,19 +47,19 @@ public class BaseSsoTicket implements SsoTicket {
 		return ssoTicket;
 	}
   
-	private boolean isStatusTcket = false;
+	private boolean statusTicket = false;
 	@Override
 	public boolean isStatusTicket() {
-		return this.isStatusTcket;
+		return this.statusTicket;
 	}
 	@Override
 	public void setStatusTicket(boolean isStatusTicket) {
-		this.isStatusTcket = isStatusTicket;
+		this.statusTicket = isStatusTicket;
 	}
 	@Override
 	public String toString() {
 		return "BaseSsoTicket [attributes=" + attributes
-				+ ", isStatusTicket=" + isStatusTcket + "]";
+				+ ", isStatusTicket=" + statusTicket + "]";
 	}
 	
 }
