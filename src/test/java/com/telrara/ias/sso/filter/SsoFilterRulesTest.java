@@ -24,7 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: ticket reading, the bypass list, the HA page choice and the
+ * The rules that the filter rests on: ticket reading, the bypass list, the HA page choice and the
  * redirect that the dispatcher builds.
  */
 public class SsoFilterRulesTest {
@@ -38,7 +38,7 @@ public class SsoFilterRulesTest {
 	}
 
 	@Test
-	public void job12TicketUtilsReadsAndConvertsTickets() throws Exception {
+	public void ticketUtilsReadsAndConvertsTickets() throws Exception {
 		SsoTicket status = TicketUtils.parseFromJson("{\"ErrorCode\":\"7\",\"ErrorMsg\":\"Denied\"}");
 		assertTrue(status.isStatusTicket());
 		assertEquals(7, TicketUtils.convertErrorTicket(status).getStatusCode());

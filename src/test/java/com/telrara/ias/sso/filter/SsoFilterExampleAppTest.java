@@ -41,10 +41,10 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The jobs, run as a user runs them: real HTTP requests to the example app, its filter running
+ * What the filter does, run as a user runs it: real HTTP requests to the example app, its filter running
  * IasSsoFilter as sso-example.xml wires it, against the stand-in SSO server.
  */
-public class SsoFilterJobsTest {
+public class SsoFilterExampleAppTest {
 	private static final String COOKIE = "com.telrara.ias.sso.ticket";
 	private static String ssoUrl, app, brokenSsoUrl, brokenApp, deadSsoUrl, deadApp;
 	private static ClassPathXmlApplicationContext context, deadContext;
@@ -131,7 +131,7 @@ public class SsoFilterJobsTest {
 		Cookie[] stored = new Cookie[1];
 		// the request's context path (and the log's address and URI) is "/app"
 		InvocationHandler handler = (proxy, method, args) -> method.getName().equals("addCookie") ? stored[0] = (Cookie) args[0] : "/app";
-		ClassLoader loader = SsoFilterJobsTest.class.getClassLoader();
+		ClassLoader loader = SsoFilterExampleAppTest.class.getClassLoader();
 		context.getBean(TicketHooker.class).storeTicketInCookie((ServletResponse) Proxy.newProxyInstance(loader, new Class<?>[] { HttpServletResponse.class }, handler),
 				TicketUtils.parseFromJson(jsonTicket), (ServletRequest) Proxy.newProxyInstance(loader, new Class<?>[] { HttpServletRequest.class }, handler));
 		return COOKIE + "=" + stored[0].getValue();
@@ -143,7 +143,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job1BypassGoesOnWithoutTicket() throws IOException {
+	public void bypassGoesOnWithoutTicket() throws IOException {
 		assertPage(app + "/health", null, "/health");
 		assertPage(app + "/public/a/b", null, "/public/a/b");
 		// an exact entry is no prefix
@@ -151,7 +151,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job2NoTicketGoesToLogin() throws IOException {
+	public void noTicketGoesToLogin() throws IOException {
 		assertEquals(ssoUrl + "/login?url=" + encode(app + "/page?a=1"), location(app + "/page?a=1&CertificateKey=", null));
 
 		assertEquals(401, get(app + "/intranet/x", null).getResponseCode());
@@ -161,7 +161,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job3UrlTicketIsStoredInCookieAndReloaded() throws IOException {
+	public void urlTicketIsStoredInCookieAndReloaded() throws IOException {
 		String back = login("UserId=u1&EmpId=e1&LoginType=1", app + "/page?a=1");
 		HttpURLConnection reload = get(back, null);
 		assertEquals(back, location(reload));
@@ -174,7 +174,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job4CookieTicketServesThePage() throws IOException {
+	public void cookieTicketServesThePage() throws IOException {
 		String cookie = cookie("UserId=u1&EmpId=e1&LoginType=1");
 		assertEquals(app + "/page?a=1", location(app + "/page?a=1&CertificateKey=k", cookie));
 		assertPage(app + "/page?a=1", cookie, "/page");
@@ -183,14 +183,14 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job5LogoutRemovesCookieAndGoesToLogoutPage() throws IOException {
+	public void logoutRemovesCookieAndGoesToLogoutPage() throws IOException {
 		HttpURLConnection logout = get(app + "/page?a=1&logout=1&CertificateKey=k", cookie("UserId=u1&EmpId=e1&LoginType=1"));
 		assertEquals(ssoUrl + "/logout?url=" + encode(app + "/page?a=1"), location(logout));
 		assertCookieRemoved(logout);
 	}
 
 	@Test
-	public void job6DeniedTicketGoesToErrorPage() throws Exception {
+	public void deniedTicketGoesToErrorPage() throws Exception {
 		String errorPage = ssoUrl + "/error?url=" + encode(app + "/page") + "&LoginUrl=" + encode(ssoUrl + "/dead/login");
 		assertEquals(errorPage + "&ErrorCode=1001&ErrorMsg=Unknown+ticket", location(app + "/page?CertificateKey=bogus", null));
 
@@ -208,7 +208,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job7UnusableUrlTicketGoesToLogin() throws IOException {
+	public void unusableUrlTicketGoesToLogin() throws IOException {
 		String loginPage = ssoUrl + "/login?url=" + encode(app + "/page");
 		assertEquals(loginPage, location(login("UserId=u1&EmpId=e1&LoginType=4", app + "/page"), null));
 		assertEquals(loginPage, location(login("UserId=u1&LoginType=1", app + "/page"), null));
@@ -216,14 +216,14 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job8UnreachableSsoServerGoesToErrorPage() throws IOException {
+	public void unreachableSsoServerGoesToErrorPage() throws IOException {
 		assertTrue(location(deadApp + "/page?CertificateKey=k", null).startsWith(deadSsoUrl + "/error?url=" + encode(deadApp + "/page")
 				+ "&LoginUrl=" + encode(deadSsoUrl + "/dead/login") + "&ErrorCode=9999&ErrorMsg=Sso+server+crashed"));
 		assertTrue(location(brokenApp + "/page?CertificateKey=k", null).contains("&ErrorCode=9999&ErrorMsg=Failed+to+decript+ssoTicket"));
 	}
 
 	@Test
-	public void job9FirstReachableCandidateOrPlainUrlOrNothing() throws Exception {
+	public void firstReachableCandidateOrPlainUrlOrNothing() throws Exception {
 		assertTrue(location(app + "/page", null).startsWith(ssoUrl + "/login?"));
 		assertTrue(location(deadApp + "/page", null).startsWith(deadSsoUrl + "/dead/login?"));
 
@@ -232,7 +232,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job10BadSetupFailsAtStart() throws Exception {
+	public void badSetupFailsAtStart() throws Exception {
 		IasHaPageManager haPageManager = new IasHaPageManager();
 		haPageManager.setHttpExecutors(Collections.<String, HttpExecutor> singletonMap("normalHttpExecutor", new BaseHttpExecutor()));
 		assertTrue(assertThrows(WebFilterException.class, haPageManager::init).getMessage().endsWith("adHttpExecutor"));
@@ -244,7 +244,7 @@ public class SsoFilterJobsTest {
 	}
 
 	@Test
-	public void job11PageUrlWithoutHa() throws Exception {
+	public void pageUrlWithoutHa() throws Exception {
 		BasePageManager pageManager = context.getBean(BasePageManager.class);
 		assertEquals(ssoUrl + "/login", pageManager.getUrl("ssoLogin"));
 		assertThrows(WebFilterException.class, () -> pageManager.getUrl(""));
